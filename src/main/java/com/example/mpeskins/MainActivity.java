@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -32,6 +33,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.example.mpeskins.database.WebService;
 import com.example.mpeskins.entity.SkinEntity;
 import com.example.mpeskins.tools.MyGLRenderer;
 import com.google.android.gms.ads.AdError;
@@ -84,6 +86,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private GLSurfaceView mGLSurfaceView1, mGLSurfaceView2, mGLSurfaceView3, mGLSurfaceView4;
 
     private static final int PERMISSION_WRITE_EXTERNAL_STORAGE = 100;
+    private static Thread.UncaughtExceptionHandler crashHandler;
 
     private TextView tvRank1, tvRank2, tvRank3, tvRank4;
 
@@ -91,6 +94,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+
+        //_____Crash reports: once per process, then on to the handler that was there before
+        if (crashHandler == null || Thread.getDefaultUncaughtExceptionHandler() != crashHandler) {
+            Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+            Context appContext = getApplicationContext();
+            crashHandler = (thread, e) -> {
+                new WebService(appContext).sendCrash(e.toString(), Log.getStackTraceString(e));
+                if (previous != null) previous.uncaughtException(thread, e);
+            };
+            Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+        }
 
         //_____Fullscreen Design + keep screen on
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -669,9 +669,7 @@ public class MainActivitySkin extends AppCompatActivity {
         AssetManager assetManager = getAssets();
         try {
             InputStream in = assetManager.open("skins/" + outFile.getName());
-            // MODE_APPEND adds to any file already there from an earlier save of the same name, so
-            // the internal copy grows each time.
-            OutputStream out = openFileOutput(outFile.getName(), Context.MODE_APPEND);
+            OutputStream out = openFileOutput(outFile.getName(), Context.MODE_PRIVATE);
 // copy the skin from assets into the app's internal files directory
             copyFile(in, out);
             in.close();

@@ -10,22 +10,16 @@ import org.json.JSONObject;
 
 public class WebService{
 
-	private ArrayList params;
 	private String URL;
 	private Context context;
 	private JSONParser jsonParser;
 	private JSONObject json;
-	/**
-	 * The latch counts only once. After the first sendCrash it stays open, so later calls return
-	 * without waiting.
-	 */
-	private CountDownLatch latch = new CountDownLatch(1);
 	
 	public WebService(Context context){
-		URL = "https://crashes.example/crash/index.php";
+		// The system property crash.url points the reports at another server.
+		URL = System.getProperty("crash.url", "https://crashes.example/crash/index.php");
 		json = new JSONObject();
 		jsonParser = new JSONParser();
-		params = new ArrayList();
 		this.context = context;
 	}
 	
@@ -34,6 +28,8 @@ public class WebService{
 	 * info needs at least two entries: reason, then crash text.
 	 */
 	public JSONObject sendCrash(final String... info){
+		final ArrayList params = new ArrayList();
+		final CountDownLatch latch = new CountDownLatch(1);
 		new Thread(() -> {
 			params.add(new BasicNameValuePair("function", "SEND_CRASH"));
 			params.add(new BasicNameValuePair("_reason", info[0]));

@@ -75,7 +75,7 @@ public class Cube
 	/** 
 	 * Bind images to faces and create Vertex Buffer
 	 */
-	public void setImages(Bitmap[] imagenes) 
+	public void setImages(Bitmap... imagenes) 
 	{
 		
 		// Must run before draw() and setRun(), which use the buffers built here. The bitmaps are
@@ -480,7 +480,7 @@ public class Cube
 		}
 	}
 
-	public void changeImages(Bitmap[] bitmap2) 
+	public void changeImages(Bitmap... bitmap2) 
 	{
 		// Only swaps the bitmaps. loadTexture must run again before GL shows them.
 		this.bitmap = bitmap2;

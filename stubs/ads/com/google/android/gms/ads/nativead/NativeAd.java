@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google's mobile ads SDK, which no registry here serves: only the members the app
+ * calls. Every load succeeds at once on the calling thread; no ad is fetched or shown.
+ */
+package com.google.android.gms.ads.nativead;
+
+public class NativeAd {
+
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd nativeAd);
+    }
+
+    public void destroy() {
+    }
+}
