@@ -67,6 +67,14 @@ public class BrowseTest extends AppTest {
         assertPage(main, "3", "9", "10");
         click(main, R.id.ccNext);
         assertPage(main, "3", "9", "10");
+
+        // With eight skins the second page is the last, and no empty page follows it.
+        List<?> showed = (List<?>) field(main, "showedSkins");
+        showed.subList(8, showed.size()).clear();
+        shadowOf(main).clickMenuItem(R.id.menu_first);
+        click(main, R.id.ccNext);
+        click(main, R.id.ccNext);
+        assertPage(main, "2", "5", "6", "7", "8");
     }
 
     @Test

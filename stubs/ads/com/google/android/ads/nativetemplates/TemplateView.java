@@ -26,6 +26,7 @@ public class TemplateView extends FrameLayout {
         removeAllViews();
         nativeAdView = new TextView(getContext());
         nativeAdView.setText("Ad");
+        nativeAdView.setBackgroundColor(0xFFFFF8E1);
         addView(nativeAdView);
     }
 
