@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +11,12 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -41,6 +42,12 @@ public class BrowseTest extends AppTest {
             assertEquals(shown ? View.VISIBLE : View.INVISIBLE, ((ViewGroup) main.findViewById(SLOTS[i])).getChildAt(0).getVisibility());
             if (shown) assertEquals(ranks[i], text(main, RANKS[i]));
         }
+    }
+
+    private static void keepEightSkins(MainActivity main) {
+        List<?> showed = (List<?>) field(main, "showedSkins");
+        showed.subList(8, showed.size()).clear();
+        shadowOf(main).clickMenuItem(R.id.menu_first);
     }
 
     private static void click(MainActivity main, int id) {
@@ -69,9 +76,7 @@ public class BrowseTest extends AppTest {
         assertPage(main, "3", "9", "10");
 
         // With eight skins the second page is the last, and no empty page follows it.
-        List<?> showed = (List<?>) field(main, "showedSkins");
-        showed.subList(8, showed.size()).clear();
-        shadowOf(main).clickMenuItem(R.id.menu_first);
+        keepEightSkins(main);
         click(main, R.id.ccNext);
         click(main, R.id.ccNext);
         assertPage(main, "2", "5", "6", "7", "8");
@@ -109,9 +114,7 @@ public class BrowseTest extends AppTest {
         }
         assertEquals(Set.of("1", "2"), pages);
 
-        shadowOf(main).clickMenuItem(R.id.menu_first);
-        List<?> showed = (List<?>) field(main, "showedSkins");
-        showed.subList(8, showed.size()).clear();
+        keepEightSkins(main);
         for (int i = 0; i < 10; i++) {
             shadowOf(main).clickMenuItem(R.id.menu_random);
             assertPage(main, "1", "1", "2", "3", "4");
@@ -137,10 +140,10 @@ public class BrowseTest extends AppTest {
         // No app takes market: links; a browser takes the web link.
         String web = "http://play.google.com/store/apps/details?id=com.example.mpeskins";
         ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "browser";
         browser.activityInfo.name = "Browser";
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(web)), browser);
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
         shadowOf(main.getApplication()).checkActivities(true);
         shadowOf(main).clickMenuItem(R.id.menu_rate);
         assertEquals(web, shadowOf(main).getNextStartedActivity().getDataString());
@@ -228,7 +231,7 @@ public class BrowseTest extends AppTest {
 
     private static void setField(Object owner, String name, Object value) {
         try {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            Field f = owner.getClass().getDeclaredField(name);
             f.setAccessible(true);
             f.set(owner, value);
         } catch (ReflectiveOperationException e) {

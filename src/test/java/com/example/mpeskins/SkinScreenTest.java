@@ -21,9 +21,11 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.example.mpeskins.tools.MyGLRenderer;
 import com.google.android.ads.nativetemplates.TemplateView;
@@ -92,7 +94,7 @@ public class SkinScreenTest extends AppTest {
     public void dragTurnsTheModel() {
         MainActivitySkin skin = open();
         MyGLRenderer renderer = (MyGLRenderer) field(skin, "myGLRenderer5");
-        View model = ((android.view.ViewGroup) skin.findViewById(R.id.rlSkin5)).getChildAt(0);
+        View model = ((ViewGroup) skin.findViewById(R.id.rlSkin5)).getChildAt(0);
         long t = SystemClock.uptimeMillis();
         model.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         model.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 260, 420, 0));
@@ -264,6 +266,6 @@ public class SkinScreenTest extends AppTest {
     }
 
     private static String text(View view) {
-        return ((android.widget.TextView) view).getText().toString();
+        return ((TextView) view).getText().toString();
     }
 }
