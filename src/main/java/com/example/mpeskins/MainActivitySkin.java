@@ -695,9 +695,8 @@ public class MainActivitySkin extends AppCompatActivity {
                     // keep only the newest saved skins
                     for (int i = maxShow; i < files.size(); i++) {
 
-                        // Only files whose names start with "skin_" are deleted. Names shorter
-                        // than 5 characters make substring throw.
-                        if (files.get(i).getName().substring(0,5).equalsIgnoreCase("skin_")) {
+                        // Only files whose names start with "skin_" are deleted.
+                        if (files.get(i).getName().regionMatches(true, 0, "skin_", 0, 5)) {
                             Log.d("Deleted " + i, "FileName:" + files.get(i).getName());
                             final File fdelete = new File(files.get(i).getPath());
                             fdelete.delete();

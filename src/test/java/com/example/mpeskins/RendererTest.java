@@ -112,12 +112,22 @@ public class RendererTest extends AppTest {
         assertEquals(wide.getPixel(16, 0), face(5).getPixel(0, 7));
         assertEquals(wide.getPixel(36, 52), face(18).getPixel(0, 0));
         assertEquals(wide.getPixel(20, 36), face(42).getPixel(0, 0));
+        assertEquals(wide.getPixel(20, 32), face(46).getPixel(0, 0));
+        assertEquals(wide.getPixel(27, 35), face(46).getPixel(7, 3));
+        assertEquals(wide.getPixel(28, 35), face(47).getPixel(0, 0));
+        assertEquals(wide.getPixel(35, 32), face(47).getPixel(7, 3));
         assertSame(face(36), ((Bitmap[]) field(field(renderer, "_headO"), "bitmap"))[0]);
 
         renderer.setDrawables(new SkinEntity(1, "slim", wide, true, false, false), false);
         assertEquals(4, face(12).getWidth());
         assertEquals(wide.getPixel(44, 20), face(12).getPixel(0, 0));
         assertEquals(wide.getPixel(46, 20), face(12).getPixel(3, 0));
+        assertEquals(wide.getPixel(51, 20), face(14).getPixel(0, 0));
+        assertEquals(wide.getPixel(53, 31), face(14).getPixel(3, 11));
+        assertEquals(wide.getPixel(47, 20), face(15).getPixel(0, 0));
+        assertEquals(wide.getPixel(50, 31), face(15).getPixel(3, 11));
+        assertEquals(wide.getPixel(51, 36), face(50).getPixel(0, 0));
+        assertEquals(wide.getPixel(53, 47), face(50).getPixel(3, 11));
         assertSame(face(12), ((Bitmap[]) field(field(renderer, "_armL"), "bitmap"))[0]);
 
         Bitmap narrow = coded(32);

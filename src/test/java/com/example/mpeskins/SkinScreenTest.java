@@ -186,7 +186,7 @@ public class SkinScreenTest extends AppTest {
             Files.write(old.toPath(), new byte[]{1});
             old.setLastModified(1_000_000L + i * 1000L);
         }
-        File other = new File(dir, "other.png");
+        File other = new File(dir, "a.md");
         Files.write(other.toPath(), new byte[]{1});
         other.setLastModified(1000L);
 

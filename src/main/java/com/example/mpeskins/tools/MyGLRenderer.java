@@ -222,8 +222,8 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
         // stays 4x12 (or 4x4 for the top and bottom). The cubes can then keep one size.
         _bitmaps[12] = (mainImage.isSmallArms()) ? resizeArms(partBody(mainImage.getOne_image(), 44, 20, 3, 12)) : partBody(mainImage.getOne_image(), 44, 20, 4, 12);
         _bitmaps[13] = (mainImage.isSmallArms()) ? partBody(mainImage.getOne_image(), 40, 20, 4, 12) : partBody(mainImage.getOne_image(), 40, 20, 4, 12);
-        _bitmaps[14] = (mainImage.isSmallArms()) ? partBody(mainImage.getOne_image(), 50, 20, 4, 12) : partBody(mainImage.getOne_image(), 52, 20, 4, 12);
-        _bitmaps[15] = (mainImage.isSmallArms()) ? resizeArms(partBody(mainImage.getOne_image(), 47, 20, 3, 12)) : partBody(mainImage.getOne_image(), 48, 20, 4, 12);
+        _bitmaps[14] = (mainImage.isSmallArms()) ? resizeArms(partBody(mainImage.getOne_image(), 51, 20, 3, 12)) : partBody(mainImage.getOne_image(), 52, 20, 4, 12);
+        _bitmaps[15] = (mainImage.isSmallArms()) ? partBody(mainImage.getOne_image(), 47, 20, 4, 12) : partBody(mainImage.getOne_image(), 48, 20, 4, 12);
         _bitmaps[16] = (mainImage.isSmallArms()) ? resizeArmsTop(partBody(mainImage.getOne_image(), 44, 16, 3, 4)) : partBody(mainImage.getOne_image(), 44, 16, 4, 4);
         _bitmaps[17] = (mainImage.isSmallArms()) ? resizeArmsTop(partBodyFlipped(mainImage.getOne_image(), 47, 16, 3, 4)) : partBodyFlipped(mainImage.getOne_image(), 48, 16, 4, 4);
         // When isBody32 is set, the second limb reuses the bitmaps of the first (slots 12-17)
@@ -263,12 +263,12 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
         _bitmaps[43] = (mainImage.isBody32()) ? bBodyOtr[1] : partBody(mainImage.getOne_image(), 16, 36, 4, 12);
         _bitmaps[44] = (mainImage.isBody32()) ? bBodyOtr[2] : partBody(mainImage.getOne_image(), 32, 36, 8, 12);
         _bitmaps[45] = (mainImage.isBody32()) ? bBodyOtr[3] : partBody(mainImage.getOne_image(), 28, 36, 4, 12);
-        _bitmaps[46] = (mainImage.isBody32()) ? bBodyOtr[4] : partBody(mainImage.getOne_image(), 20, 16, 8, 4);
-        _bitmaps[47] = (mainImage.isBody32()) ? bBodyOtr[5] : partBodyFlipped(mainImage.getOne_image(), 28, 16, 8, 4);
+        _bitmaps[46] = (mainImage.isBody32()) ? bBodyOtr[4] : partBody(mainImage.getOne_image(), 20, 32, 8, 4);
+        _bitmaps[47] = (mainImage.isBody32()) ? bBodyOtr[5] : partBodyFlipped(mainImage.getOne_image(), 28, 32, 8, 4);
 
         _bitmaps[48] = (mainImage.isBody32()) ? bArmLegTr[0] : (mainImage.isSmallArms()) ? resizeArms(partBody(mainImage.getOne_image(), 44, 36, 3, 12)) : partBody(mainImage.getOne_image(), 44, 36, 4, 12);
         _bitmaps[49] = (mainImage.isBody32()) ? bArmLegTr[1] : (mainImage.isSmallArms()) ? partBody(mainImage.getOne_image(), 40, 36, 4, 12) : partBody(mainImage.getOne_image(), 40, 36, 4, 12);
-        _bitmaps[50] = (mainImage.isBody32()) ? bArmLegTr[2] : (mainImage.isSmallArms()) ? resizeArms(partBody(mainImage.getOne_image(), 50, 36, 3, 12)) : partBody(mainImage.getOne_image(), 52, 36, 4, 12);
+        _bitmaps[50] = (mainImage.isBody32()) ? bArmLegTr[2] : (mainImage.isSmallArms()) ? resizeArms(partBody(mainImage.getOne_image(), 51, 36, 3, 12)) : partBody(mainImage.getOne_image(), 52, 36, 4, 12);
         _bitmaps[51] = (mainImage.isBody32()) ? bArmLegTr[3] : (mainImage.isSmallArms()) ? partBody(mainImage.getOne_image(), 47, 36, 4, 12) : partBody(mainImage.getOne_image(), 48, 36, 4, 12);
         _bitmaps[52] = (mainImage.isBody32()) ? bArmLegTr[4] : (mainImage.isSmallArms()) ? resizeArmsTop(partBody(mainImage.getOne_image(), 44, 32, 3, 4)) : partBody(mainImage.getOne_image(), 44, 32, 4, 4);
         _bitmaps[53] = (mainImage.isBody32()) ? bArmLegTr[5] : (mainImage.isSmallArms()) ? resizeArmsTop(partBodyFlipped(mainImage.getOne_image(), 47, 32, 3, 4)) : partBodyFlipped(mainImage.getOne_image(), 48, 32, 4, 4);
