@@ -214,6 +214,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         PrivateInter = null;
+                        startActivity(new Intent(MainActivity.this, MainActivitySkin.class));
                     }
 
                     @Override
@@ -462,6 +463,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.90), WindowManager.LayoutParams.WRAP_CONTENT);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        soundPool1.release();
+        super.onDestroy();
     }
 
     @Override
@@ -725,6 +732,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             is = getAssets().open("skins/" + file);
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

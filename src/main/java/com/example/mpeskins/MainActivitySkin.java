@@ -490,6 +490,12 @@ public class MainActivitySkin extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        soundPool1.release();
+        super.onDestroy();
+    }
+
     /**
      * Builds a drag-to-rotate listener for one surface. pos picks which stored previous point it
      * reads and updates.
@@ -576,18 +582,17 @@ public class MainActivitySkin extends AppCompatActivity {
     }
 
     /**
-     * Truncates dst and copies src into it through channels. The streams are not closed if the
+     * Truncates dst and copies src into it through channels. The streams are closed even if the
      * transfer throws.
      */
     public void copy(File src, File dst) throws IOException {
-        FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        // transferTo may move fewer bytes than requested, and it is called only once here.
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst)) {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            // transferTo may move fewer bytes than requested, and it is called only once here.
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        }
     }
 
     /**

@@ -3,7 +3,6 @@ package com.example.mpeskins;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -100,7 +99,7 @@ public class CrashReportTest extends AppTest {
     }
 
     @Test
-    public void parserAnswersJsonKeepsThePreviousForNonJsonAndNullWhenUnreachable() throws Exception {
+    public void parserAnswersJsonAndNullForNonJsonOrWhenUnreachable() throws Exception {
         AtomicReference<String> body = new AtomicReference<>("{\"a\":1}");
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", exchange -> {
@@ -118,7 +117,7 @@ public class CrashReportTest extends AppTest {
             assertEquals(1, json.getInt("a"));
             assertEquals("201", json.getString("error_code"));
             body.set("<html>not json</html>");
-            assertSame(json, new JSONParser().makeHttpRequest(url, "POST", params));
+            assertNull(new JSONParser().makeHttpRequest(url, "POST", params));
             assertNull(new JSONParser().makeHttpRequest("http://127.0.0.1:" + freePort() + "/", "POST", params));
         } finally {
             http.stop(0);

@@ -107,11 +107,11 @@ public class JSONParser {
         }
     	// Parse String to JSON object
     	try {
-            // If the body isn't a JSON object, the exception is swallowed and jObj from the
-            // previous call is returned.
+            // If the body isn't a JSON object, null is returned.
             jObj = new JSONObject(json);
             jObj.put("error_code", error);
         } catch (JSONException e) {
+            jObj = null;
         }
     	// return JSON object
     	return jObj;

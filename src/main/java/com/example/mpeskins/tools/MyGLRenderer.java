@@ -194,7 +194,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
      * the assignments below must match the order of the cubes and the face order in the comment.
      * Shifting one block by a slot would put faces on the wrong part.
      */
-    public void setDrawables(SkinEntity mainImage, boolean isFirst) {
+    public synchronized void setDrawables(SkinEntity mainImage, boolean isFirst) {
         /*
             Head    person   back, left, front, right, top, bottom
             Body
@@ -613,7 +613,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onDrawFrame(GL10 gl) {
+    public synchronized void onDrawFrame(GL10 gl) {
         // Textures are re-uploaded only after setDrawables has run. Resetting twoRefresh to 0
         // makes each change upload once, however many setDrawables calls came in between frames.
         if (twoRefresh >= 1) {
