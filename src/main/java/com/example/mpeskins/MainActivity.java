@@ -57,7 +57,7 @@ import java.util.Random;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     private int view_angle;
-    private InterstitialAd PrivateInter;
+    private InterstitialAd mInterstitialAd;
     private SoundPool soundPool1;
     private int click_next, click_back, click_in, click_side, click_order;
 
@@ -200,20 +200,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         InterstitialAd.load(this, getString(R.string.add_interest), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
-                PrivateInter = interstitialAd;
-                PrivateInter.setFullScreenContentCallback(new FullScreenContentCallback() {
+                mInterstitialAd = interstitialAd;
+                mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         // An interstitial can be shown once only, so it is dropped and a new one
                         // is requested for the next third tap.
-                        PrivateInter = null;
+                        mInterstitialAd = null;
                         loadInterstitial();
                         startActivity(new Intent(MainActivity.this, MainActivitySkin.class));
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        PrivateInter = null;
+                        mInterstitialAd = null;
                         startActivity(new Intent(MainActivity.this, MainActivitySkin.class));
                     }
 
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                PrivateInter = null;
+                mInterstitialAd = null;
             }
         });
     }
@@ -662,10 +662,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tryAd = tryAd + 1;
         if (tryAd >= 3) {
             tryAd = 0;
-            if (PrivateInter != null) {
+            if (mInterstitialAd != null) {
                 // When the ad is shown, the skin screen is started from
                 // onAdDismissedFullScreenContent instead of here.
-                PrivateInter.show(this);
+                mInterstitialAd.show(this);
             } else {
                 // No ad is ready, so another is requested and the skin opens at once.
                 loadInterstitial();

@@ -86,18 +86,18 @@ public class MainActivitySkin extends AppCompatActivity {
         InterstitialAd.load(MainActivitySkin.this, getString(R.string.add_interest), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
-                // The adidter reference will be null until
+                // The mInterstitialAd reference will be null until
                 // an ad is loaded.
-                adidter = interstitialAd;
+                mInterstitialAd = interstitialAd;
                 // Once the ad is dismissed or fails to show it is cleared, so the same ad is never
                 // shown twice. Only dismissal starts the next load.
-                adidter.setFullScreenContentCallback(new FullScreenContentCallback() {
+                mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         // Called when fullscreen content is dismissed.
                         // Make sure to set your reference to null so you don't
                         // show it a second time.
-                        adidter = null;
+                        mInterstitialAd = null;
                         loadInterstitial();
                     }
 
@@ -106,7 +106,7 @@ public class MainActivitySkin extends AppCompatActivity {
                         // Called when fullscreen content failed to show.
                         // Make sure to set your reference to null so you don't
                         // show it a second time.
-                        adidter = null;
+                        mInterstitialAd = null;
                     }
 
                     @Override
@@ -119,7 +119,7 @@ public class MainActivitySkin extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Handle the error
-                adidter = null;
+                mInterstitialAd = null;
             }
         });
     }
@@ -132,7 +132,7 @@ public class MainActivitySkin extends AppCompatActivity {
     int click_in;
 
     SoundPool soundPool1;
-    private InterstitialAd adidter;
+    private InterstitialAd mInterstitialAd;
     private NativeAd nativeAd;
     private TemplateView my_template1;
 
@@ -196,8 +196,8 @@ public class MainActivitySkin extends AppCompatActivity {
             // Interstitials appear only after "went" is true, meaning the user has already been
             // sent to the store to rate.
             if (shaderRate != null && shaderRate.getBoolean("went", false)) {
-                if (adidter != null) {
-                    adidter.show(MainActivitySkin.this);
+                if (mInterstitialAd != null) {
+                    mInterstitialAd.show(MainActivitySkin.this);
                 } else {
                     loadInterstitial();
                 }

@@ -186,20 +186,20 @@ public class BrowseTest extends AppTest {
         assertEquals(4, PublicTool.skin.getId());
         assertNotNull(shadowOf(main).getNextStartedActivity());
 
-        Object ad = field(main, "PrivateInter");
+        Object ad = field(main, "mInterstitialAd");
         tap(main, 2);
         assertEquals(5, PublicTool.skin.getId());
         assertNotNull(shadowOf(main).getNextStartedActivity());
-        assertNotSame(ad, field(main, "PrivateInter"));
+        assertNotSame(ad, field(main, "mInterstitialAd"));
 
         // No interstitial ready on the next third tap: the skin opens at once.
         tap(main, 3);
         tap(main, 3);
         shadowOf(main).clearNextStartedActivities();
-        setField(main, "PrivateInter", null);
+        setField(main, "mInterstitialAd", null);
         tap(main, 3);
         assertNotNull(shadowOf(main).getNextStartedActivity());
-        assertNotNull(field(main, "PrivateInter"));
+        assertNotNull(field(main, "mInterstitialAd"));
     }
 
     @Test

@@ -247,12 +247,12 @@ public class SkinScreenTest extends AppTest {
     @Test
     public void saveShowsAnInterstitialOnlyOnceRated() {
         MainActivitySkin skin = open();
-        Object ad = field(skin, "adidter");
+        Object ad = field(skin, "mInterstitialAd");
         saveDialog(skin);
-        assertSame(ad, field(skin, "adidter"));
+        assertSame(ad, field(skin, "mInterstitialAd"));
         skin.getSharedPreferences("shar22r", Context.MODE_PRIVATE).edit().putBoolean("went", true).commit();
         saveDialog(skin);
-        assertNotSame(ad, field(skin, "adidter"));
+        assertNotSame(ad, field(skin, "mInterstitialAd"));
     }
 
     @Test
