@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private int click_next, click_back, click_in, click_side, click_order;
 
     private AdView adView;
-    private SharedPreferences shaderFav, shaderRate;
+    private SharedPreferences prefsFav, prefsRate;
     private List<SkinEntity> allSkins, favSkins, showedSkins;
 
     private ImageView ivFav1, ivFav2, ivFav3, ivFav4;
@@ -515,9 +515,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.menu_rate:
-                if (shaderRate != null) {
+                if (prefsRate != null) {
                     // Records that the rate action was used.
-                    shaderRate.edit().putBoolean("went", true).apply();
+                    prefsRate.edit().putBoolean("went", true).apply();
                 }
                 Uri uri = Uri.parse("market://details?id=" + this.getPackageName());
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -677,11 +677,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void createOrLoad() {
-        shaderFav = getSharedPreferences("shar22", Context.MODE_PRIVATE);
-        shaderRate = getSharedPreferences("shar22r", Context.MODE_PRIVATE);
+        prefsFav = getSharedPreferences("shar22", Context.MODE_PRIVATE);
+        prefsRate = getSharedPreferences("shar22r", Context.MODE_PRIVATE);
         // Favorites are a JSON list of id strings under "key". If nothing is stored yet, the list
         // starts empty.
-        sharedFav = new Gson().fromJson(shaderFav.getString("key", null), new TypeToken<List<String>>() {
+        sharedFav = new Gson().fromJson(prefsFav.getString("key", null), new TypeToken<List<String>>() {
         }.getType());
         if (sharedFav == null) {
             sharedFav = new ArrayList<>();

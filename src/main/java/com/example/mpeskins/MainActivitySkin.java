@@ -127,7 +127,7 @@ public class MainActivitySkin extends AppCompatActivity {
      * Prefs file "shar22r" holds "count", the number of save taps, and "went", set once the user
      * has opened the store to rate the app.
      */
-    private SharedPreferences shaderRate;
+    private SharedPreferences prefsRate;
     private int click_back;
     int click_in;
 
@@ -156,7 +156,7 @@ public class MainActivitySkin extends AppCompatActivity {
         tvRank = findViewById(R.id.tvRank);
 
         // Must be set before any click handler runs: showRate and the ccSave check both read it.
-        shaderRate = getSharedPreferences("shar22r", MODE_PRIVATE);
+        prefsRate = getSharedPreferences("shar22r", MODE_PRIVATE);
 
 
         soundPool1 = new SoundPool.Builder()
@@ -195,7 +195,7 @@ public class MainActivitySkin extends AppCompatActivity {
 
             // Interstitials appear only after "went" is true, meaning the user has already been
             // sent to the store to rate.
-            if (shaderRate != null && shaderRate.getBoolean("went", false)) {
+            if (prefsRate != null && prefsRate.getBoolean("went", false)) {
                 if (mInterstitialAd != null) {
                     mInterstitialAd.show(MainActivitySkin.this);
                 } else {
@@ -602,8 +602,8 @@ public class MainActivitySkin extends AppCompatActivity {
      */
     private boolean showRate() {
 
-        shaderRate.edit().putInt("count", shaderRate.getInt("count", 0) + 1).apply();
-        if (!shaderRate.getBoolean("went", false) && shaderRate.getInt("count", 0) >= 4) {
+        prefsRate.edit().putInt("count", prefsRate.getInt("count", 0) + 1).apply();
+        if (!prefsRate.getBoolean("went", false) && prefsRate.getInt("count", 0) >= 4) {
             Dialog dialog = new Dialog(MainActivitySkin.this);
             dialog.setContentView(R.layout.alert_rate);
             dialog.setCancelable(true);
@@ -611,7 +611,7 @@ public class MainActivitySkin extends AppCompatActivity {
             View btnRate = dialog.findViewById(R.id.btnOk);
             View btnNah = dialog.findViewById(R.id.btnLater);
             btnRate.setOnClickListener(v -> {
-                shaderRate.edit().putBoolean("went", true).apply();
+                prefsRate.edit().putBoolean("went", true).apply();
                 dialog.dismiss();
 
                 // Tries the Play Store app first and falls back to the web page if no app handles
@@ -627,8 +627,8 @@ public class MainActivitySkin extends AppCompatActivity {
 
             });
             btnNah.setOnClickListener(v -> {
-                shaderRate.edit().putInt("count", 0).apply();
-                shaderRate.edit().putInt("count", 0).apply();
+                prefsRate.edit().putInt("count", 0).apply();
+                prefsRate.edit().putInt("count", 0).apply();
                 dialog.dismiss();
             });
 
