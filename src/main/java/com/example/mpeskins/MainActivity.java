@@ -572,8 +572,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onWindowFocusChanged(hasFocus);
         // Reapplied on every focus change so the system bars hide again after dialogs or after
         // returning to the screen.
-        if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().setFlags(8, 8);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             getWindow().getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                             View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
@@ -581,7 +581,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             View.SYSTEM_UI_FLAG_FULLSCREEN |
                             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                             View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-            getWindow().clearFlags(8);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 
@@ -602,7 +602,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.ccNext:
                 if (isConnected()) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         soundPool1.play(click_next, 1, 1, 0, 0, 1);
                     }
                     // Advances only when at least one skin lies past the current page, so no fully
@@ -615,7 +615,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.ccBack:
                 if (isConnected()) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         soundPool1.play(click_back, 1, 1, 0, 0, 1);
                     }
                     // posSkin - 8 steps back one full page from the end of the current one. From
@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (network != null && network.isConnected()) {
             return true;
         }
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, 5);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         alertDialog.setTitle(getResources().getString(R.string.text_internet))
                 .setIcon(R.drawable.ic_no_internet)
                 .setCancelable(false)

@@ -417,7 +417,7 @@ public class Cube
 	{
 		// Needs the GL context current. bitmap must hold at most six images. Calling again without
 		// clearTextures replaces the names and leaves the old textures allocated.
-		gl.glGenTextures(6, textureIDs, 0);
+		gl.glGenTextures(numFaces, textureIDs, 0);
 
 		for(int i=0; i<bitmap.length; i++){
 		
@@ -447,7 +447,7 @@ public class Cube
 	{
 		// Same rules as loadTexture: six names, at most six bitmaps, and the GL context must be
 		// current.
-		gl.glGenTextures(6, textureIDs, 0);
+		gl.glGenTextures(numFaces, textureIDs, 0);
 
 		for(int i=0; i<bitmap.length; i++){
 			
