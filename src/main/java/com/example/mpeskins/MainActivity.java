@@ -109,30 +109,30 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         //_____Fullscreen Design + keep screen on
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar toolbar = findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
 
         MobileAds.initialize(this, initializationStatus -> {
         });
         AdRequest adRequest = new AdRequest.Builder().build();
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.loadAd(adRequest);
         loadInterstitial();
 
         //OpenGL
-        rlSkin1 = (FrameLayout) findViewById(R.id.rlSkin1);
-        rlSkin2 = (FrameLayout) findViewById(R.id.rlSkin2);
-        rlSkin3 = (FrameLayout) findViewById(R.id.rlSkin3);
-        rlSkin4 = (FrameLayout) findViewById(R.id.rlSkin4);
-        tvRank1 = (TextView) findViewById(R.id.tvRank1);
-        tvRank2 = (TextView) findViewById(R.id.tvRank2);
-        tvRank3 = (TextView) findViewById(R.id.tvRank3);
-        tvRank4 = (TextView) findViewById(R.id.tvRank4);
-        ivFav1 = (ImageView) findViewById(R.id.ivFav1);
-        ivFav2 = (ImageView) findViewById(R.id.ivFav2);
-        ivFav3 = (ImageView) findViewById(R.id.ivFav3);
-        ivFav4 = (ImageView) findViewById(R.id.ivFav4);
+        rlSkin1 = findViewById(R.id.rlSkin1);
+        rlSkin2 = findViewById(R.id.rlSkin2);
+        rlSkin3 = findViewById(R.id.rlSkin3);
+        rlSkin4 = findViewById(R.id.rlSkin4);
+        tvRank1 = findViewById(R.id.tvRank1);
+        tvRank2 = findViewById(R.id.tvRank2);
+        tvRank3 = findViewById(R.id.tvRank3);
+        tvRank4 = findViewById(R.id.tvRank4);
+        ivFav1 = findViewById(R.id.ivFav1);
+        ivFav2 = findViewById(R.id.ivFav2);
+        ivFav3 = findViewById(R.id.ivFav3);
+        ivFav4 = findViewById(R.id.ivFav4);
         findViewById(R.id.ccNext).setOnClickListener(this);
         findViewById(R.id.ccBack).setOnClickListener(this);
         findViewById(R.id.fabSide).setOnClickListener(this);
