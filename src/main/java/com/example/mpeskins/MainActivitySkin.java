@@ -628,7 +628,6 @@ public class MainActivitySkin extends AppCompatActivity {
             });
             btnNah.setOnClickListener(v -> {
                 prefsRate.edit().putInt("count", 0).apply();
-                prefsRate.edit().putInt("count", 0).apply();
                 dialog.dismiss();
             });
 
@@ -703,14 +702,13 @@ public class MainActivitySkin extends AppCompatActivity {
                         // Only files whose names start with "skin_" are deleted.
                         if (files.get(i).getName().regionMatches(true, 0, "skin_", 0, 5)) {
                             Log.d("Deleted " + i, "FileName:" + files.get(i).getName());
-                            final File fdelete = new File(files.get(i).getPath());
-                            fdelete.delete();
+                            files.get(i).delete();
                         }
                     }
                 }
                 // Asks the media scanner to index the new image so it appears in gallery apps.
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                intent.setData(Uri.fromFile(new File(destination.getPath())));
+                intent.setData(Uri.fromFile(destination));
                 sendBroadcast(intent);
             }
         } catch (IOException e) {
